@@ -17,7 +17,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Mqtt_ver1 {
+public class Mqtt extends Thread {
 
     private IMqttAsyncClient mqttClient;
     private IMqttToken token;
@@ -50,11 +50,48 @@ public class Mqtt_ver1 {
     private final String MQTT_TOPIC_MAINT_RES = "maint_res";
 
     private String device_id;
+    /** Failed publishes in a row after which the caller connects anew. */
+    private static final int MAX_ERROR_COUNT = 3;
+    private int errorCount;
 
 
-    public Mqtt_ver1(Context context){
+    public Mqtt(Context context){
         this.context = context;
 
+    }
+
+    /** The device's serial is the device id of the topics. */
+    public Mqtt(Context context, String serial){
+        this(context);
+        setDevice_id(serial);
+    }
+
+    /** Builds the connect task and runs it on this thread. */
+    public void connect() {
+        connect(device_id);
+        start();
+    }
+
+    @Override
+    public void run() {
+        connectTask.run();
+    }
+
+    public void disconnect() {
+        try {
+            mqttClient.disconnect();
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Counts a failed publish; false once MAX_ERROR_COUNT failures are reached. */
+    public boolean chkErrorCount() {
+        return ++errorCount < MAX_ERROR_COUNT;
+    }
+
+    public void resetErrorCount() {
+        errorCount = 0;
     }
 
     public void connect(String clientName) {
