@@ -1,0 +1,80 @@
+package com.example.iaq;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.iaq.stubs.SensorDevice;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as a person would, with the device stand-in at the other end of the socket. */
+final class AppDriver {
+    private AppDriver() {
+    }
+
+    static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Launches what the activity started, as the system would after a restart. */
+    static MainActivity relaunch(Activity finished) {
+        Intent next = shadowOf(finished).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Idles the main looper while other threads work, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    static void clickRow(Activity activity, int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void skipOnBoarding(Context context) {
+        context.getSharedPreferences("PREFERENCE_BT", Context.MODE_PRIVATE).edit().putBoolean("PREFERENCE_BT_ON_BOARDING", true).commit();
+    }
+
+    /** Taps the paired stand-in and waits until the monitor asks it for readings. */
+    static MainActivity connect(SensorDevice device) throws Exception {
+        device.pair();
+        MainActivity activity = launch();
+        clickRow(activity, R.id.init_device_rv_paired_list, 0);
+        waitFor(() -> device.received.size() >= 2
+                && activity.getSupportFragmentManager().findFragmentByTag("TAG_BLUETOOTH_DEVICE_FRAGMENT") != null);
+        return activity;
+    }
+}
