@@ -20,6 +20,7 @@ public class WiFiDeviceRecyclerViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         tv_deviceName = itemView.findViewById(R.id.component_wifi_device_tv_name);
         iv_wifiType = itemView.findViewById(R.id.component_wifi_device_iv_wifi_type);
+        iv_connected = itemView.findViewById(R.id.component_wifi_device_iv_connected);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

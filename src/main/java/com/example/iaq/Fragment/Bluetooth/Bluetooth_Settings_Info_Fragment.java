@@ -131,10 +131,10 @@ public class Bluetooth_Settings_Info_Fragment extends CustomFragment implements 
         getParentFragmentManager().setFragmentResultListener("BT_RES_DEVICE_SN", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
-                // The string must be at least 10 characters long, and a null value throws.
+                // The serial arrives as a char array at least 10 characters long.
                 // "ABxCDEFGHI" gives type code "AB" and serial "CDEFGHI"; the character at index 2
                 // is skipped.
-                String info_string = result.getString("48");
+                String info_string = new String(result.getCharArray("48"));
 
                 device_type = getStringDeviceType(info_string.substring(0, 2));
                 device_sn = info_string.substring(3, 10);
