@@ -134,7 +134,7 @@ public class Mqtt extends Thread {
                     @Override
                     public void connectionLost(Throwable cause) {
                         System.out.println("MQTT Connection Lost :(");
-                        System.out.println(cause.toString());
+                        System.out.println(cause); // null when the app disconnects itself
                     }
 
                     @Override
@@ -214,8 +214,9 @@ public class Mqtt extends Thread {
         return false;
     }
 
+    /** False too while this thread has not yet made the client. */
     public boolean isConnected() {
-        return mqttClient.isConnected();
+        return mqttClient != null && mqttClient.isConnected();
     }
 
     public Runnable getConnectTask() {

@@ -221,6 +221,11 @@ public class Utils {
                     case "Double":
                         jsonObject.put(mqttTag, (double) bundle.get(key));
                         break;
+                    case "Float":
+                    case "Short":
+                    case "Byte":
+                        jsonObject.put(mqttTag, bundle.get(key));
+                        break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
