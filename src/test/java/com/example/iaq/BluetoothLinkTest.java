@@ -1,12 +1,5 @@
 package com.example.iaq;
 
-import static com.example.iaq.AppDriver.click;
-import static com.example.iaq.AppDriver.clickDialogButton;
-import static com.example.iaq.AppDriver.clickRow;
-import static com.example.iaq.AppDriver.connect;
-import static com.example.iaq.AppDriver.launch;
-import static com.example.iaq.AppDriver.skipOnBoarding;
-import static com.example.iaq.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +34,7 @@ import java.util.Set;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-public class BluetoothLinkTest {
+public class BluetoothLinkTest extends AppDriver {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test

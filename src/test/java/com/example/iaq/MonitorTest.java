@@ -1,10 +1,5 @@
 package com.example.iaq;
 
-import static com.example.iaq.AppDriver.click;
-import static com.example.iaq.AppDriver.clickDialogButton;
-import static com.example.iaq.AppDriver.connect;
-import static com.example.iaq.AppDriver.skipOnBoarding;
-import static com.example.iaq.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class MonitorTest {
+public class MonitorTest extends AppDriver {
     private final SensorDevice device = new SensorDevice();
     private MainActivity activity;
 
