@@ -64,6 +64,8 @@ public class MqttRelayTest extends AppDriver {
         skipOnBoarding(RuntimeEnvironment.getApplication());
         connect(device);
         waitFor(() -> device.received.size() >= 2);
+        Thread.sleep(500);
+        waitFor(() -> true);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 

@@ -18,14 +18,18 @@ public class BluetoothDeviceRecyclerItem {
     }
 
     public String getDevice_name() {
-        String name = device.getName();
-        int end = name.indexOf('_', name.indexOf('_') + 1);
-        return end < 0 ? name : name.substring(0, end);
+        int end = modelEnd();
+        return end < 0 ? device.getName() : device.getName().substring(0, end);
     }
 
     public String getDevice_sn() {
+        int end = modelEnd();
+        return end < 0 ? "" : device.getName().substring(end + 1);
+    }
+
+    /** Index of the second '_' of the name, -1 where it has none. */
+    private int modelEnd() {
         String name = device.getName();
-        int end = name.indexOf('_', name.indexOf('_') + 1);
-        return end < 0 ? "" : name.substring(end + 1);
+        return name.indexOf('_', name.indexOf('_') + 1);
     }
 }
