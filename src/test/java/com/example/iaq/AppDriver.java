@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -101,10 +102,14 @@ abstract class AppDriver {
         context.getSharedPreferences("PREFERENCE_BT", Context.MODE_PRIVATE).edit().putBoolean("PREFERENCE_BT_ON_BOARDING", true).commit();
     }
 
+    static BluetoothDevice pair(SensorDevice device) throws Exception {
+        devices.add(device);
+        return device.pair();
+    }
+
     /** Taps the paired stand-in and waits until the monitor asks it for readings. */
     static MainActivity connect(SensorDevice device) throws Exception {
-        device.pair();
-        devices.add(device);
+        pair(device);
         MainActivity activity = launch();
         clickRow(activity, R.id.init_device_rv_paired_list, 0);
         waitFor(() -> device.received.size() >= 2

@@ -55,7 +55,7 @@ public class BluetoothLinkTest extends AppDriver {
     @Test
     public void pairedListShowsOnlyDevicesNamedBs() throws Exception {
         SensorDevice device = new SensorDevice();
-        device.pair();
+        pair(device);
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
         shadowOf(headset).setName("Headset");
         Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
@@ -71,7 +71,7 @@ public class BluetoothLinkTest extends AppDriver {
 
     @Test
     public void findListsNewDevicesOnceAndPairingMovesThemToThePairedList() throws Exception {
-        new SensorDevice().pair();
+        pair(new SensorDevice());
         MainActivity activity = launch();
         click(activity, R.id.init_lang_btn_submit);
         click(activity, R.id.init_lang_btn_submit);
@@ -116,7 +116,7 @@ public class BluetoothLinkTest extends AppDriver {
 
     @Test
     public void failedConnectionToastsAndRestarts() throws Exception {
-        BluetoothDevice device = new SensorDevice().pair();
+        BluetoothDevice device = pair(new SensorDevice());
         device.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
         MainActivity activity = launch();
 

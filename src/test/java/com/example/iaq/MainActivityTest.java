@@ -2,9 +2,7 @@ package com.example.iaq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,17 +11,15 @@ import com.example.iaq.stubs.SensorDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppDriver {
 
     @Test
     public void startShowsTheLanguagePage() throws Exception {
-        new SensorDevice().pair();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        pair(new SensorDevice());
+        MainActivity activity = launch();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TAG_INITIALIZE") instanceof InitFragment);
         assertEquals(0, activity.findViewById(R.id.init_scroll_container).getScrollX());
