@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.iaq.CustomView.Component_CardChartView;
@@ -96,6 +97,18 @@ public class MonitorTest extends AppDriver {
         tapArea.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(closed, card.getHeight());
+    }
+
+    @Test
+    public void cardMadeInCodeOpensByItsDefaultBodyHeight() {
+        Component_CardChartView card = new Component_CardChartView(activity);
+        ((ViewGroup) activity.findViewById(R.id.bluetooth_monitor_card_pm2p5).getParent()).addView(card);
+        shadowOf(Looper.getMainLooper()).idle();
+        int closed = card.getHeight();
+
+        card.findViewById(R.id.component_sensorlist_card).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(card.getHeight() - closed >= activity.getResources().getDimensionPixelSize(R.dimen.custom_card_chart_height));
     }
 
     @Test

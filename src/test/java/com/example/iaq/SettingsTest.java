@@ -15,12 +15,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.example.iaq.CustomView.WiFiDeviceRecycler.WiFiDeviceRecyclerAdapter;
+import com.example.iaq.CustomView.WiFiDeviceRecycler.WiFiDeviceRecyclerItem;
+import com.example.iaq.CustomView.WiFiDeviceRecycler.WiFiDeviceRecyclerViewHolder;
 import com.example.iaq.Fragment.Bluetooth.Bluetooth_Settings_Info_Fragment;
 import com.example.iaq.stubs.SensorDevice;
 
@@ -124,6 +128,16 @@ public class SettingsTest extends AppDriver {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.bluetooth_settings_wifi_rv_list)).getAdapter().getItemCount());
         assertEquals("Home", ((TextView) row(0).findViewById(R.id.component_wifi_device_tv_name)).getText().toString());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.component_wifi_device_iv_connected).getVisibility());
+    }
+
+    @Test
+    public void reusedWifiRowDropsTheConnectedMark() {
+        WiFiDeviceRecyclerAdapter adapter = new WiFiDeviceRecyclerAdapter(Arrays.asList(
+                new WiFiDeviceRecyclerItem(network("Home", "[ESS]"), true), new WiFiDeviceRecyclerItem(network("Cafe", "[ESS]"), false)));
+        WiFiDeviceRecyclerViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.component_wifi_device_iv_connected).getVisibility());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class Component_CardChartView extends CardView {
 
     public Component_CardChartView(Context context) {
         super(context);
+        expandHeight = context.getResources().getDimensionPixelSize(R.dimen.custom_card_chart_height);
         init(context);
     }
 
@@ -70,6 +71,7 @@ public class Component_CardChartView extends CardView {
         // Style attribute index 0 sets the expanded body height in pixels. It falls back to the
         // custom_card_chart_height dimension.
         expandHeight = ta.getDimensionPixelSize(0, context.getResources().getDimensionPixelSize(R.dimen.custom_card_chart_height));
+        ta.recycle();
         init(context);
     }
 
@@ -193,7 +195,8 @@ public class Component_CardChartView extends CardView {
     public void initChart() {
         lineChart.clear();
         lineChart.invalidate();
-        // progressTime is not reset here, so the labels start from its current value.
+        // The labels start one hour back again on every call.
+        progressTime = 60;
         ArrayList<String> labelList = getCurrentTime();
         lineChart.setTouchEnabled(false);
         lineChart.setDrawGridBackground(false);
@@ -295,8 +298,8 @@ public class Component_CardChartView extends CardView {
     private int expandHeight;
 
     /**
-     * Only the header is measured. The body height comes from the styleable attribute, not from
-     * layout.
+     * Only the header is measured. The body height comes from the styleable attribute or its
+     * default dimension, not from layout.
      */
     private void getContainerHeight() {
         bodyHeight = expandHeight;

@@ -37,6 +37,7 @@ public class Component_CardView extends CardView {
         // both stay null, and the TextViews show empty text.
         sensor_name = ta.getString(0);
         sensor_unit = ta.getString(1);
+        ta.recycle();
         // Runs after the attributes are read, because init writes sensor_name and sensor_unit into
         // the views.
         init(context);

@@ -39,6 +39,8 @@ public class WiFiDeviceRecyclerAdapter extends RecyclerView.Adapter<WiFiDeviceRe
         wiFiDeviceRecyclerViewHolder.tv_deviceName.setText(wiFiDeviceRecyclerItem.getWifiInfo().SSID);
         if (wiFiDeviceRecyclerItem.isConnected()) {
             wiFiDeviceRecyclerViewHolder.iv_connected.setVisibility(View.VISIBLE);
+        } else {
+            wiFiDeviceRecyclerViewHolder.iv_connected.setVisibility(View.GONE);
         }
         // Matching "WPA" also matches "WPA2" entries. Anything else, including an empty
         // capabilities string, gets the plain Wi-Fi icon.
