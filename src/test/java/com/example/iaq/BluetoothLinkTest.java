@@ -60,6 +60,7 @@ public class BluetoothLinkTest extends AppDriver {
         shadowOf(headset).setName("Headset");
         Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
         bonded.add(headset);
+        bonded.add(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
 
         MainActivity activity = launch();
@@ -89,6 +90,11 @@ public class BluetoothLinkTest extends AppDriver {
         }
         RecyclerView searched = activity.findViewById(R.id.init_device_rv_searched_list);
         assertEquals(1, searched.getAdapter().getItemCount());
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        click(activity, R.id.init_lang_btn_submit);
+        assertEquals(0, searched.getChildCount());
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(found).setCreatedBond(true);
         clickRow(activity, R.id.init_device_rv_searched_list, 0);
@@ -140,5 +146,10 @@ public class BluetoothLinkTest extends AppDriver {
         View page = activity.findViewById(R.id.init_scroll_content_device);
         assertEquals(page.getLeft(), activity.findViewById(R.id.init_scroll_container).getScrollX());
         assertTrue(page.getLeft() > 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(R.id.main_pb_progress).getVisibility());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getEnclosingClass() == InitFragment.class).count());
     }
 }

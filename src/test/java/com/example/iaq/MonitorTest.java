@@ -119,6 +119,16 @@ public class MonitorTest extends AppDriver {
     }
 
     @Test
+    public void fanButtonStillAsksWhenTheFanShowsOff() throws Exception {
+        Bluetooth_Monitor_Fragment monitor = (Bluetooth_Monitor_Fragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Bluetooth_Monitor_Fragment).findFirst().get();
+        monitor.set3ATag((byte) 0);
+        device.fan = 3;
+        click(activity, R.id.bluetooth_monitor_card_ib_fan);
+        waitFor(() -> device.fan == 0);
+    }
+
+    @Test
     public void powerButtonAsksThenTurnsTheDeviceOff() throws Exception {
         click(activity, R.id.bluetooth_monitor_card_ib_power);
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);

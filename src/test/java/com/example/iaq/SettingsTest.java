@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.example.iaq.CustomView.WiFiDeviceRecycler.WiFiDeviceRecyclerAdapter;
 import com.example.iaq.CustomView.WiFiDeviceRecycler.WiFiDeviceRecyclerItem;
 import com.example.iaq.CustomView.WiFiDeviceRecycler.WiFiDeviceRecyclerViewHolder;
 import com.example.iaq.Fragment.Bluetooth.Bluetooth_Settings_Info_Fragment;
+import com.example.iaq.Fragment.Bluetooth.Bluetooth_Settings_WiFi_Fragment;
 import com.example.iaq.stubs.SensorDevice;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppDriver {
@@ -118,16 +121,17 @@ public class SettingsTest extends AppDriver {
     }
 
     @Test
-    public void devicesCurrentNetworkIsShownAndOnlyItsRowListedMarked() throws Exception {
+    public void devicesCurrentNetworkIsShownAndItsRowMarked() throws Exception {
         device.ssid = "Home";
         device.password = "pw";
         openSettings(R.id.bluetooth_settings_cl_wifi_container);
         waitFor(() -> ((TextView) activity.findViewById(R.id.bluetooth_settings_wifi_tv_current)).getText().toString().equals("Home"));
         scanFinds(network("Cafe", "[ESS]"), network("Home", "[WPA2-PSK-CCMP][ESS]"));
 
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.bluetooth_settings_wifi_rv_list)).getAdapter().getItemCount());
-        assertEquals("Home", ((TextView) row(0).findViewById(R.id.component_wifi_device_tv_name)).getText().toString());
-        assertEquals(View.VISIBLE, row(0).findViewById(R.id.component_wifi_device_iv_connected).getVisibility());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.bluetooth_settings_wifi_rv_list)).getAdapter().getItemCount());
+        assertEquals("Home", ((TextView) row(1).findViewById(R.id.component_wifi_device_tv_name)).getText().toString());
+        assertEquals(View.GONE, row(0).findViewById(R.id.component_wifi_device_iv_connected).getVisibility());
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.component_wifi_device_iv_connected).getVisibility());
     }
 
     @Test
@@ -138,6 +142,25 @@ public class SettingsTest extends AppDriver {
         adapter.bindViewHolder(holder, 0);
         adapter.bindViewHolder(holder, 1);
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.component_wifi_device_iv_connected).getVisibility());
+    }
+
+    @Test
+    public void wifiScanThatFailsOrIsLeftFreesTheScreen() throws Exception {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        openSettings(R.id.bluetooth_settings_cl_wifi_container);
+        shadowOf(wifi).setScanResults(Arrays.asList(network("Cafe", "[ESS]")));
+        activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bluetooth_settings_wifi_progress).getVisibility());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.bluetooth_settings_wifi_rv_list)).getAdapter().getItemCount());
+
+        shadowOf(wifi).setScanResults(Collections.emptyList());
+        ((Bluetooth_Settings_WiFi_Fragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_BLUETOOTH_SETTINGS_WIFI_FRAGMENT")).startWifiScan();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        scanFinds(network("Cafe", "[ESS]"));
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test

@@ -179,10 +179,13 @@ public class BluetoothFragment extends CustomFragment {
         }
         if (!isInit) {
             isInit = init();
+            // The activity is taken now, so the progress goes off even if this screen is left
+            // within the second.
+            MainActivity activity = (MainActivity) requireActivity();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((MainActivity) requireActivity()).activityProgressOff();
+                    activity.activityProgressOff();
                 }
             }, 1000);
         }
@@ -327,6 +330,11 @@ public class BluetoothFragment extends CustomFragment {
         if(body.getByte("65") == 0) {
             return;
         }
+        if (mqtt != null) {
+            if (mqtt.isConnected())
+                mqtt.disconnect();
+            mqtt.interrupt();
+        }
         mqtt = new Mqtt(requireContext(),serialNumber);
         mqtt.connect();//mqtt 초기화 및 연결
         return;
@@ -339,6 +347,8 @@ public class BluetoothFragment extends CustomFragment {
 
             if (!flag) {
                 if (!mqtt.chkErrorCount()) {//전송 실패 시 재연결
+                    mqtt.disconnect();
+                    mqtt.interrupt();
                     mqtt = new Mqtt(requireContext(),serialNumber);
                     mqtt.connect();
                 }

@@ -163,7 +163,7 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
                         setImageButtonColorAnimation(btn_fan, btn_fan.getSolidColor(), ContextCompat.getColor(requireActivity(), R.color.state_device_good),100);
                         break;
                     case MotionEvent.ACTION_UP: // 버튼을 눌렀다 떼었을 때
-                        setImageButtonColorAnimation(btn_fan, R.color.state_device_good, 0x0, 50);
+                        setImageButtonColorAnimation(btn_fan, ContextCompat.getColor(requireActivity(), R.color.state_device_good), 0x0, 50);
                         // Needed because the event is consumed, so the OnClickListener would not
                         // fire otherwise.
                         v.performClick();
@@ -187,7 +187,7 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
                         setImageButtonColorAnimation(btn_power, btn_power.getSolidColor(), ContextCompat.getColor(requireActivity(), R.color.red_fb4f4f),100);
                         break;
                     case MotionEvent.ACTION_UP:
-                        setImageButtonColorAnimation(btn_power, R.color.state_device_good, 0x0, 50);
+                        setImageButtonColorAnimation(btn_power, ContextCompat.getColor(requireActivity(), R.color.red_fb4f4f), 0x0, 50);
                         v.performClick();
                         break;
                 }
@@ -214,9 +214,14 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
                 break;
 
             case R.id.bluetooth_monitor_card_ib_fan:
-                // The label must hold a number here. set3ATag can write "OFF" or "ERR", which
-                // parseInt rejects.
-                int fanValue = Integer.parseInt(tv_fan_level.getText().toString());
+                int fanValue;
+                try {
+                    fanValue = Integer.parseInt(tv_fan_level.getText().toString());
+                } catch (NumberFormatException e) {
+                    // set3ATag writes "OFF" for level 0 and "ERR" for an invalid level; both ask
+                    // for 0 below.
+                    fanValue = 0;
+                }
                 byte nextFanValue;
                 // Maps the current level n to the requested level: 0→0, 1→2, 2→3, 3→4, 4→1, and
                 // anything else to 0. For example, level 4 wraps to 1.

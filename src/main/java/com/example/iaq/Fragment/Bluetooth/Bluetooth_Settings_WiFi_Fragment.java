@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements View.OnClickListener{
-    boolean isBind, isInit;
+    boolean isBind, isInit, isScanning;
     OnBackPressedCallback onBackPressedCallback;
 
     //region findViewById
@@ -68,14 +69,11 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
         wifiScanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean isUpdate = intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false);
-
-                // A false extra means the scan did not produce fresh results, so the list, spinner
-                // and touch block are left as they are.
-                if (isUpdate) {
-                    progressIndicator.setVisibility(View.INVISIBLE);
-                    scanSuccess();
-                }
+                // A false EXTRA_RESULTS_UPDATED means the scan failed or was throttled; the last
+                // results are listed then, so the spinner, touch block and receiver are released
+                // either way.
+                progressIndicator.setVisibility(View.INVISIBLE);
+                scanSuccess();
             }
         };
 
@@ -114,6 +112,18 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
         super.onDetach();
 
         onBackPressedCallback.remove();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Leaving before the scan answers releases the touch block and receiver set in
+        // startWifiScan.
+        if (isScanning) {
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            requireActivity().unregisterReceiver(wifiScanReceiver);
+        }
     }
 
     @Override
@@ -212,6 +222,7 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         requireActivity().registerReceiver(wifiScanReceiver, intentFilter);
+        isScanning = true;
 
         progressIndicator.setVisibility(View.VISIBLE);
         wifiManager.startScan();
@@ -249,7 +260,7 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
 
                     EditText editText = new EditText(requireActivity());
                     editText.setLayoutParams(params);
-                    editText.setTextSize(getResources().getDimensionPixelSize(R.dimen.textSize_small));
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textSize_small));
                     editText.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white));
                     password_container.addView(editText);
 
@@ -299,7 +310,7 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
     }
 
     public void scanSuccess() {
-        // The card stays hidden until the first scan with updated results.
+        // The card stays hidden until the first scan answers.
         if (cv_container.getVisibility() == View.INVISIBLE)
             cv_container.setVisibility(View.VISIBLE);
 
@@ -309,12 +320,13 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
             // Hidden networks with no SSID or BSSID are left out.
             if (result.get(i).SSID != null && result.get(i).BSSID != null) {
                 if (!result.get(i).SSID.equals("") && !result.get(i).BSSID.equals("")) {
-                    // Once the device has reported its SSID, only scan results with exactly that
-                    // SSID are listed, marked as connected; before that, every named result is
-                    // listed unmarked.
+                    // Every named result is listed. Once the device has reported its SSID, results
+                    // with exactly that SSID are marked as connected.
                     if (connectedSSID != null) {
                         if (connectedSSID.equals(result.get(i).SSID))
                             rv_item.add(new WiFiDeviceRecyclerItem(result.get(i), true));
+                        else
+                            rv_item.add(new WiFiDeviceRecyclerItem(result.get(i), false));
                     } else {
                         rv_item.add(new WiFiDeviceRecyclerItem(result.get(i), false));
                     }
@@ -326,9 +338,11 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
 
         requireActivity().getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        // The touch block set in startWifiScan is cleared only here, and the receiver registered
-        // there is removed here, so each startWifiScan pairs with one updated broadcast.
+        // The touch block set in startWifiScan is cleared here, and the receiver registered there
+        // is removed here, so each startWifiScan pairs with one broadcast; onDestroy does both
+        // when the screen is left first.
         requireActivity().unregisterReceiver(wifiScanReceiver);
+        isScanning = false;
     }
 
 }

@@ -171,6 +171,13 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
         progressOff();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // init registered the receiver once for this fragment.
+        if (isInit) requireActivity().unregisterReceiver(discoveryReceiver);
+    }
+
     private boolean bindActivity() {
         scroll_container = requireActivity().findViewById(R.id.init_scroll_container);
         scroll_content_lang = requireActivity().findViewById(R.id.init_scroll_content_lang);
@@ -266,7 +273,7 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();    // get paired device
         for (BluetoothDevice device : pairedDevices) {
-            if (device.getName().contains("BS_")) rv_paired_item.add(new BluetoothDeviceRecyclerItem(device));
+            if (device.getName() != null && device.getName().contains("BS_")) rv_paired_item.add(new BluetoothDeviceRecyclerItem(device));
         }
         if (rv_paired_item.size() != 0) {
             rv_paired_adapter.notifyDataSetChanged();
@@ -469,7 +476,7 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
                             // The newly bonded device moves from the search list to the paired
                             // list, which getBondedBluetoothDevice rebuilt just above.
                             rv_searched_item.removeIf(x -> x.getDevice().equals(device));
-                            rv_paired_adapter.notifyDataSetChanged();
+                            rv_searched_adapter.notifyDataSetChanged();
                             progressOff();
                         }
                         else if (device.getBondState() == BluetoothDevice.BOND_NONE) {
@@ -529,7 +536,7 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
     public void discovery(int time) {
         rv_searched_item.clear();
         rv_searchedMacList.clear();
-        rv_paired_adapter.notifyDataSetChanged();
+        rv_searched_adapter.notifyDataSetChanged();
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Any scan already running is cancelled so startDiscovery begins a new one.
         if (bluetoothAdapter.isDiscovering()) bluetoothAdapter.cancelDiscovery();
