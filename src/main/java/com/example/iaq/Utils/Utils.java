@@ -90,8 +90,8 @@ public class Utils {
         }
         else{
             fragmentTransaction.add(container, fragment, fragmentTag);
-            fragmentTransaction.commit();
         }
+        fragmentTransaction.commit();
 
     }
 
@@ -148,7 +148,7 @@ public class Utils {
         String lang = curLang.split("_")[0];
 
         Locale locale = new Locale(lang);
-        Locale.setDefault(Locale.KOREA);
+        Locale.setDefault(locale);
         Resources res = fragmentActivity.getResources();
         Configuration config = res.getConfiguration();
 
@@ -169,7 +169,7 @@ public class Utils {
     // app 의 언어를 지정값으로 변경
     public static void setPreferenceLanguage(FragmentActivity fragmentActivity, String lang) {
         Locale locale = new Locale(lang);
-        Locale.setDefault(Locale.KOREA);
+        Locale.setDefault(locale);
         Resources res = fragmentActivity.getResources();
         Configuration config = res.getConfiguration();
 
