@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -56,6 +57,29 @@ public class MqttRelayTest extends AppDriver {
             assertEquals(80, reading.getInt("PM2P5aqi"));
         } finally {
             subscriber.disconnect();
+        }
+    }
+
+    @Test
+    public void maintenanceRequestOnTheDevicesTopicReachesTheListener() throws Exception {
+        CountDownLatch requested = new CountDownLatch(1);
+        Mqtt mqtt = new Mqtt(RuntimeEnvironment.getApplication(), "SIAQTEST000001");
+        mqtt.setMqttRequestReceiveListener(command -> requested.countDown());
+        mqtt.connect();
+        MqttClient broker = new MqttClient("tcp://broker.example:1883", "iaq-test", new MemoryPersistence());
+        broker.connect();
+        try {
+            waitFor(mqtt::isConnected);
+            long end = System.currentTimeMillis() + 10_000;
+            while (requested.getCount() > 0 && System.currentTimeMillis() < end) {
+                broker.publish("/nodes/envi/SIAQTEST000001/maint_req", "{}".getBytes(), 0, false);
+                waitFor(() -> true);
+                requested.await(100, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(0, requested.getCount());
+        } finally {
+            broker.disconnect();
+            mqtt.disconnect();
         }
     }
 

@@ -184,9 +184,10 @@ public class Mqtt extends Thread {
     public void subscribe() throws NullPointerException {
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(MQTT_TOPIC_BASE).append("/").append("SIAQDEMO000002");
+            stringBuilder.append(MQTT_TOPIC_BASE).append("/").append(device_id);
             Log.e("MQTT","Subscribe Topic is " + stringBuilder.toString());
             mqttClient.subscribe(stringBuilder.toString() + "/" + MQTT_TOPIC_MEASURE, 0);
+            mqttClient.subscribe(stringBuilder.toString() + "/" + MQTT_TOPIC_MAINT_REQ, 0);
 
         } catch (MqttException e) {
             e.printStackTrace();
