@@ -54,6 +54,11 @@ public class MonitorTest extends AppDriver {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private Bluetooth_Monitor_Fragment monitor() {
+        return (Bluetooth_Monitor_Fragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Bluetooth_Monitor_Fragment).findFirst().get();
+    }
+
     private String card(int cardId, int textId) {
         return ((TextView) activity.findViewById(cardId).findViewById(textId)).getText().toString();
     }
@@ -120,9 +125,7 @@ public class MonitorTest extends AppDriver {
 
     @Test
     public void fanButtonStillAsksWhenTheFanShowsOff() throws Exception {
-        Bluetooth_Monitor_Fragment monitor = (Bluetooth_Monitor_Fragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof Bluetooth_Monitor_Fragment).findFirst().get();
-        monitor.set3ATag((byte) 0);
+        monitor().set3ATag((byte) 0);
         device.fan = 3;
         click(activity, R.id.bluetooth_monitor_card_ib_fan);
         waitFor(() -> device.fan == 0);
@@ -158,8 +161,7 @@ public class MonitorTest extends AppDriver {
 
     @Test
     public void caiTakesTheLargerIndexAndAdds25WhenBothAreBad() {
-        Bluetooth_Monitor_Fragment monitor = (Bluetooth_Monitor_Fragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof Bluetooth_Monitor_Fragment).findFirst().get();
+        Bluetooth_Monitor_Fragment monitor = monitor();
         assertEquals(-1, monitor.getCAI(-1, (byte) 0, 30, (byte) 0));
         assertEquals(-1, monitor.getCAI(80, (byte) 0, -1, (byte) 0));
         assertEquals(80, monitor.getCAI(80, (byte) 3, 60, (byte) 1));

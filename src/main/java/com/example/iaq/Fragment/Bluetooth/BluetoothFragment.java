@@ -209,11 +209,7 @@ public class BluetoothFragment extends CustomFragment {
             bluetoothThread.closeSocket();
         }
 
-        if(mqtt != null){
-            if(mqtt.isConnected())
-                mqtt.disconnect();
-            mqtt.interrupt();
-        }
+        releaseMqtt();
         super.onDestroyView();
     }
     //endregion
@@ -330,14 +326,19 @@ public class BluetoothFragment extends CustomFragment {
         if(body.getByte("65") == 0) {
             return;
         }
-        if (mqtt != null) {
-            if (mqtt.isConnected())
-                mqtt.disconnect();
-            mqtt.interrupt();
-        }
+        releaseMqtt();
         mqtt = new Mqtt(requireContext(),serialNumber);
         mqtt.connect();//mqtt 초기화 및 연결
         return;
+    }
+
+    /** Disconnects and stops the current MQTT client, if any, before it is dropped or replaced. */
+    private void releaseMqtt() {
+        if(mqtt != null){
+            if(mqtt.isConnected())
+                mqtt.disconnect();
+            mqtt.interrupt();
+        }
     }
     private void processRequestFF(Bundle data) {//장비의 값 클라이언트에게 전달
         getParentFragmentManager().setFragmentResult(BluetoothFragment.BT_RESPONSE_FF_DATA, data);
@@ -347,8 +348,7 @@ public class BluetoothFragment extends CustomFragment {
 
             if (!flag) {
                 if (!mqtt.chkErrorCount()) {//전송 실패 시 재연결
-                    mqtt.disconnect();
-                    mqtt.interrupt();
+                    releaseMqtt();
                     mqtt = new Mqtt(requireContext(),serialNumber);
                     mqtt.connect();
                 }

@@ -322,14 +322,7 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
                 if (!result.get(i).SSID.equals("") && !result.get(i).BSSID.equals("")) {
                     // Every named result is listed. Once the device has reported its SSID, results
                     // with exactly that SSID are marked as connected.
-                    if (connectedSSID != null) {
-                        if (connectedSSID.equals(result.get(i).SSID))
-                            rv_item.add(new WiFiDeviceRecyclerItem(result.get(i), true));
-                        else
-                            rv_item.add(new WiFiDeviceRecyclerItem(result.get(i), false));
-                    } else {
-                        rv_item.add(new WiFiDeviceRecyclerItem(result.get(i), false));
-                    }
+                    rv_item.add(new WiFiDeviceRecyclerItem(result.get(i), result.get(i).SSID.equals(connectedSSID)));
                 }
             }
         }
