@@ -144,7 +144,7 @@ public class Component_CardChartView extends CardView {
                 break;
             default:
                 state = "-";
-                stateColor = -1;
+                stateColor = Color.WHITE;
         }
 
         tv_sensor_state.setText(state);

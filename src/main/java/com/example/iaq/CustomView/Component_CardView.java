@@ -2,6 +2,7 @@ package com.example.iaq.CustomView;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -115,8 +116,7 @@ public class Component_CardView extends CardView {
                 break;
             default:
                 state = "-";
-                // -1 is 0xFFFFFFFF, opaque white.
-                stateColor = -1;
+                stateColor = Color.WHITE;
         }
 
         tv_sensor_state.setText(state);

@@ -25,7 +25,7 @@ public class BluetoothDeviceRecyclerViewHolder extends RecyclerView.ViewHolder {
                 int adapterPosition = getAdapterPosition();
                 // Skip clicks while the holder has no adapter position, for example during removal
                 // or before layout.
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     onItemClickListener.onItemClick(view, adapterPosition);
                 }
             }

@@ -100,18 +100,18 @@ public class BluetoothFragment extends CustomFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //region var
-        preferences = requireActivity().getSharedPreferences("PREFERENCE_BT", Context.MODE_PRIVATE);
+        preferences = requireActivity().getSharedPreferences(Utils.PREFERENCE_BT, Context.MODE_PRIVATE);
         time_interval = DEFAULT_INTERVAL;
         isBind = false;
         isInit = false;
         serialNumber = null;
-        device_type = -1;//null check
+        device_type = Utils.DEVICE_TYPE_ERROR;//null check
         mqtt = null;
         //endregion
 
-        if (!requireActivity().getSharedPreferences("PREFERENCE_BT", Context.MODE_PRIVATE).getBoolean("PREFERENCE_BT_ON_BOARDING", false)) {
+        if (!requireActivity().getSharedPreferences(Utils.PREFERENCE_BT, Context.MODE_PRIVATE).getBoolean(Utils.PREFERENCE_BT_BOOL_ON_BOARDING, false)) {
             Bluetooth_On_Boarding_Fragment bluetooth_on_boarding_fragment = new Bluetooth_On_Boarding_Fragment();
-            Utils.addFragment(requireActivity(), bluetooth_on_boarding_fragment, R.id.fl_main_container, "TAG_BLUETOOTH_ON_BOARD_FRAGMENT", true);
+            Utils.addFragment(requireActivity(), bluetooth_on_boarding_fragment, R.id.fl_main_container, Utils.TAG_BLUETOOTH_ON_BOARD_FRAGMENT, true);
         }
 
     }
@@ -139,10 +139,10 @@ public class BluetoothFragment extends CustomFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Bundle bundle = new Bundle();
-                                bundle.putByte("ARGUMENTS_INITIALIZE_SCREEN_POSITION", (byte) 2);
+                                bundle.putByte(Utils.ARGUMENTS_INITIALIZE_SCREEN_POSITION, (byte) 2);
                                 Fragment initializeFragment = new InitFragment();
                                 initializeFragment.setArguments(bundle);
-                                Utils.replaceFragmentWithoutAnimation(requireActivity(), initializeFragment, R.id.fl_main_container, "TAG_INITIALIZE", false);
+                                Utils.replaceFragmentWithoutAnimation(requireActivity(), initializeFragment, R.id.fl_main_container, Utils.TAG_INITIALIZE_FRAGMENT, false);
                             }
                         });
                 builder.setPositiveButton("",
@@ -370,7 +370,7 @@ public class BluetoothFragment extends CustomFragment {
         if (body.containsKey("47")) {
             device_type = BluetoothAPI.getDeviceType(body.getCharArray("47"));
             System.out.println("Device Type : "+ Arrays.toString(body.getCharArray("47")));
-            if(device_type == -1){
+            if(device_type == Utils.DEVICE_TYPE_ERROR){
                 Toast.makeText(requireActivity(), "Error BT TAG 47", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -403,7 +403,7 @@ public class BluetoothFragment extends CustomFragment {
 
         //region Wifi상태 데이터 TAG
         if (body.containsKey("65")) {
-            if(requireActivity().getSupportFragmentManager().findFragmentByTag("TAG_BLUETOOTH_SETTINGS_WIFI_FRAGMENT") != null){
+            if(requireActivity().getSupportFragmentManager().findFragmentByTag(Utils.TAG_BLUETOOTH_SETTINGS_WIFI_FRAGMENT) != null){
                 getParentFragmentManager().setFragmentResult(BluetoothFragment.BT_RES_WIFI_IS_CONNECT, body);
             }else {
                 mqttInit(body);
@@ -545,7 +545,7 @@ public class BluetoothFragment extends CustomFragment {
             }
         });
 
-        getParentFragmentManager().setFragmentResultListener("ON_PAUSE_ACTIVITY", this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener(Utils.ON_PAUSE_ACTIVITY, this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                 try {
@@ -618,14 +618,14 @@ public class BluetoothFragment extends CustomFragment {
         FragmentTransaction transaction = fm.beginTransaction(); //  트랜젝션 얻음
         Fragment del_fragment;
 
-        if ((del_fragment = fm.findFragmentByTag("TAG_BLUETOOTH_SETTINGS_WIFI_FRAGMENT")) != null) {
+        if ((del_fragment = fm.findFragmentByTag(Utils.TAG_BLUETOOTH_SETTINGS_WIFI_FRAGMENT)) != null) {
             System.out.println("");
             transaction.remove(del_fragment);//  트랜젝션에 삭제 등록
         }
 
         transaction.commitAllowingStateLoss(); //  삭제 요청
 
-        if ((del_fragment = fm.findFragmentByTag("TAG_BLUETOOTH_SETTINGS_WIFI_FRAGMENT")) != null) {
+        if ((del_fragment = fm.findFragmentByTag(Utils.TAG_BLUETOOTH_SETTINGS_WIFI_FRAGMENT)) != null) {
             System.out.println("");
         }
     }

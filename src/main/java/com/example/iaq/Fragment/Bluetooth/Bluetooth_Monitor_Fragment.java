@@ -3,6 +3,7 @@ package com.example.iaq.Fragment.Bluetooth;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -134,7 +135,7 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
     {
         try
         {
-            bluetoothDeviceName = getArguments().getString("BLUETOOTH_ARGUMENTS_DEVICE_NAME");
+            bluetoothDeviceName = getArguments().getString(BluetoothFragment.BLUETOOTH_ARGUMENTS_DEVICE_NAME);
             tv_device_name.setText(bluetoothDeviceName);
         }
         catch (NullPointerException e)
@@ -159,11 +160,11 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
                 {
                     case MotionEvent.ACTION_DOWN:
                         // On press the button tints from its solid color to the good color over
-                        // 100 ms. On release it fades toward 0x0, fully transparent, over 50 ms.
+                        // 100 ms. On release it fades to fully transparent over 50 ms.
                         setImageButtonColorAnimation(btn_fan, btn_fan.getSolidColor(), ContextCompat.getColor(requireActivity(), R.color.state_device_good),100);
                         break;
                     case MotionEvent.ACTION_UP: // 버튼을 눌렀다 떼었을 때
-                        setImageButtonColorAnimation(btn_fan, ContextCompat.getColor(requireActivity(), R.color.state_device_good), 0x0, 50);
+                        setImageButtonColorAnimation(btn_fan, ContextCompat.getColor(requireActivity(), R.color.state_device_good), Color.TRANSPARENT, 50);
                         // Needed because the event is consumed, so the OnClickListener would not
                         // fire otherwise.
                         v.performClick();
@@ -187,7 +188,7 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
                         setImageButtonColorAnimation(btn_power, btn_power.getSolidColor(), ContextCompat.getColor(requireActivity(), R.color.red_fb4f4f),100);
                         break;
                     case MotionEvent.ACTION_UP:
-                        setImageButtonColorAnimation(btn_power, ContextCompat.getColor(requireActivity(), R.color.red_fb4f4f), 0x0, 50);
+                        setImageButtonColorAnimation(btn_power, ContextCompat.getColor(requireActivity(), R.color.red_fb4f4f), Color.TRANSPARENT, 50);
                         v.performClick();
                         break;
                 }
@@ -247,8 +248,8 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
                         break;
                 }
 
-                bundle.putByte("BT_REQ_CONTROL_FAN_SPEED", nextFanValue);
-                getParentFragmentManager().setFragmentResult("BT_REQ_CONTROL_FAN_SPEED", bundle);
+                bundle.putByte(BluetoothFragment.BT_REQ_CONTROL_FAN_SPEED, nextFanValue);
+                getParentFragmentManager().setFragmentResult(BluetoothFragment.BT_REQ_CONTROL_FAN_SPEED, bundle);
                 break;
         }
     }
@@ -278,7 +279,7 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
      */
     public void regFragmentListener()
     {
-        getParentFragmentManager().setFragmentResultListener("BT_GET_SENSOR_EQUIPMENT", this, new FragmentResultListener()
+        getParentFragmentManager().setFragmentResultListener(BluetoothFragment.BT_GET_DEVICE_INITIALIZE, this, new FragmentResultListener()
         {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result)
@@ -292,11 +293,11 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
                 set59Tag(result.getByte("59"));
 
                 // 장비 태그값 정의가 끝났으므로 측정 요청
-                getParentFragmentManager().setFragmentResult("BT_START_REQUEST_FF_DATA", new Bundle());
+                getParentFragmentManager().setFragmentResult(BluetoothFragment.BT_START_REQUEST_FF_DATA, new Bundle());
             }
         });
 
-        getParentFragmentManager().setFragmentResultListener("BT_RESPONSE_FF_DATA", this, new FragmentResultListener()
+        getParentFragmentManager().setFragmentResultListener(BluetoothFragment.BT_RESPONSE_FF_DATA, this, new FragmentResultListener()
         {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result)
@@ -307,7 +308,7 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
 
         // Treats the response as success and advances the label by one, wrapping 4 to 1 (2→3,
         // 4→1). A non-numeric label is left as is.
-        getParentFragmentManager().setFragmentResultListener("BT_RES_CONTROL_FAN_SPEED", this, new FragmentResultListener()
+        getParentFragmentManager().setFragmentResultListener(BluetoothFragment.BT_RES_CONTROL_FAN_SPEED, this, new FragmentResultListener()
         {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result)
@@ -334,17 +335,17 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
         });
 
         // Replaces this screen with InitFragment, passing screen position 2.
-        getParentFragmentManager().setFragmentResultListener("BT_RES_CONTROL_POWER", this, new FragmentResultListener()
+        getParentFragmentManager().setFragmentResultListener(BluetoothFragment.BT_RES_CONTROL_POWER, this, new FragmentResultListener()
         {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result)
             {
                 Bundle bundle = new Bundle();
-                bundle.putByte("ARGUMENTS_INITIALIZE_SCREEN_POSITION", (byte) 2);
+                bundle.putByte(Utils.ARGUMENTS_INITIALIZE_SCREEN_POSITION, (byte) 2);
                 Fragment to = new InitFragment();
                 to.setArguments(bundle);
 
-                Utils.replaceFragmentWithoutAnimation(requireActivity(), to, R.id.fl_main_container, "TAG_INITIALIZE", false);
+                Utils.replaceFragmentWithoutAnimation(requireActivity(), to, R.id.fl_main_container, Utils.TAG_INITIALIZE_FRAGMENT, false);
             }
         });
     }
@@ -379,7 +380,7 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
                         cardChart_pm2p5.addEntry(0);
                         cardChart_pm2p5.addEntry(0);
                         cardChart_pm2p5.addEntry(0);
-                        ffDataCnt = 600;    // Initial Render
+                        ffDataCnt = CHART_RENDER_INTERVAL;    // Initial Render
                         break;
                     // Temperature and humidity have no card to show. Only their keys are
                     // registered.
@@ -670,7 +671,7 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
             {
-                getParentFragmentManager().setFragmentResult("BT_REQ_CONTROL_POWER", new Bundle());
+                getParentFragmentManager().setFragmentResult(BluetoothFragment.BT_REQ_CONTROL_POWER, new Bundle());
             }
         });
         AlertDialog permissionDialog = builder.create();

@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.example.iaq.Fragment.CustomFragment;
 import com.example.iaq.R;
+import com.example.iaq.Utils.Utils;
 
 /**
  * Intro screen that closes only when the user taps it. The tap records completion in preferences
@@ -95,9 +96,9 @@ public class Bluetooth_On_Boarding_Fragment extends CustomFragment
 
     private void onBoardingFinish()
     {
-        SharedPreferences sf = requireActivity().getSharedPreferences("PREFERENCE_BT", Context.MODE_PRIVATE);
+        SharedPreferences sf = requireActivity().getSharedPreferences(Utils.PREFERENCE_BT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
-        editor.putBoolean("PREFERENCE_BT_ON_BOARDING", true);
+        editor.putBoolean(Utils.PREFERENCE_BT_BOOL_ON_BOARDING, true);
         // apply updates the in-memory value at once and writes to disk in the background.
         editor.apply();
 

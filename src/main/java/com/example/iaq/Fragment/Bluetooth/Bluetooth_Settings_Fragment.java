@@ -77,19 +77,19 @@ public class Bluetooth_Settings_Fragment extends CustomFragment implements View.
         switch (view.getId()) {
             case R.id.bluetooth_settings_cl_wifi_container:
                 Bluetooth_Settings_WiFi_Fragment wifi_fragment = new Bluetooth_Settings_WiFi_Fragment();
-                Utils.addFragment(requireActivity(), wifi_fragment, R.id.fl_main_container, "TAG_BLUETOOTH_SETTINGS_WIFI_FRAGMENT", true);
+                Utils.addFragment(requireActivity(), wifi_fragment, R.id.fl_main_container, Utils.TAG_BLUETOOTH_SETTINGS_WIFI_FRAGMENT, true);
                 break;
             case R.id.bluetooth_settings_cl_language_container:
                 Bluetooth_Settings_Language_Fragment language_fragment = new Bluetooth_Settings_Language_Fragment();
-                Utils.addFragment(requireActivity(), language_fragment, R.id.fl_main_container, "TAG_BLUETOOTH_SETTINGS_LANGUAGE_FRAGMENT", true);
+                Utils.addFragment(requireActivity(), language_fragment, R.id.fl_main_container, Utils.TAG_BLUETOOTH_SETTINGS_LANGUAGE_FRAGMENT, true);
                 break;
             case R.id.bluetooth_settings_cl_info_container:
                 Bluetooth_Settings_Info_Fragment info_fragment = new Bluetooth_Settings_Info_Fragment();
-                Utils.addFragment(requireActivity(), info_fragment, R.id.fl_main_container, "TAG_BLUETOOTH_SETTINGS_INFO_FRAGMENT", true);
+                Utils.addFragment(requireActivity(), info_fragment, R.id.fl_main_container, Utils.TAG_BLUETOOTH_SETTINGS_INFO_FRAGMENT, true);
                 break;
             case R.id.bluetooth_settings_cl_service_container:
                 Bluetooth_Settings_Service_Fragment service_fragment = new Bluetooth_Settings_Service_Fragment();
-                Utils.addFragment(requireActivity(), service_fragment, R.id.fl_main_container, "TAG_BLUETOOTH_SETTINGS_SERVICE_FRAGMENT", true);
+                Utils.addFragment(requireActivity(), service_fragment, R.id.fl_main_container, Utils.TAG_BLUETOOTH_SETTINGS_SERVICE_FRAGMENT, true);
                 break;
         }
     }

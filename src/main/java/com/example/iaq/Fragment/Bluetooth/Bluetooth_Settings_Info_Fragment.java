@@ -108,7 +108,7 @@ public class Bluetooth_Settings_Info_Fragment extends CustomFragment implements 
         iv_back.setOnClickListener(this);
 
         // 디바이스 정보 요청
-        getParentFragmentManager().setFragmentResult("BT_REQ_DEVICE_INFO", new Bundle());
+        getParentFragmentManager().setFragmentResult(BluetoothFragment.BT_REQ_DEVICE_INFO, new Bundle());
 
         regParentListener();
 
@@ -128,7 +128,7 @@ public class Bluetooth_Settings_Info_Fragment extends CustomFragment implements 
 
     public void regParentListener() {
         // 스트링 정보 수신 : S/N
-        getParentFragmentManager().setFragmentResultListener("BT_RES_DEVICE_SN", this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener(BluetoothFragment.BT_RES_DEVICE_SN, this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                 // The serial arrives as a char array at least 10 characters long.
@@ -145,7 +145,7 @@ public class Bluetooth_Settings_Info_Fragment extends CustomFragment implements 
         });
 
         // 스트링 정보 수신 : 설치 일자
-        getParentFragmentManager().setFragmentResultListener("BT_RES_SETUP_DATE", this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener(BluetoothFragment.BT_RES_SETUP_DATE, this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                 // A missing key reads as 0 and is shown as "0".

@@ -182,7 +182,7 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
         });
 
         getParentFragmentManager().setFragmentResultListener(
-                "BT_RES_WIFI_IS_CONNECT",
+                BluetoothFragment.BT_RES_WIFI_IS_CONNECT,
                 this,
                 new FragmentResultListener() {
                     @Override
@@ -193,7 +193,7 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
                 }
         );
         getParentFragmentManager().setFragmentResultListener(
-                "BT_RES_WIFI_STATE",
+                BluetoothFragment.BT_RES_WIFI_STATE,
                 this,
                 new FragmentResultListener() {
                     @Override
@@ -217,7 +217,7 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // Asks the device over the parent fragment manager whether it is on Wi-Fi; answers arrive
         // through the BT_RES listeners set in init.
-        getParentFragmentManager().setFragmentResult("BT_REQ_WIFI_IS_CONNECT", new Bundle());
+        getParentFragmentManager().setFragmentResult(BluetoothFragment.BT_REQ_WIFI_IS_CONNECT, new Bundle());
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
@@ -270,7 +270,7 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
                         public void onClick(DialogInterface dialog, int which) {
                             bundle.putString("pass", editText.getText().toString());
 
-                            getParentFragmentManager().setFragmentResult("BT_CONTROL_REQ_WIFI", bundle);
+                            getParentFragmentManager().setFragmentResult(BluetoothFragment.BT_CONTROL_REQ_WIFI, bundle);
 
                             // The app restarts right after the credentials are handed to the
                             // parent.
@@ -283,7 +283,7 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
                         public void onClick(DialogInterface dialog, int which) {
                             bundle.putString("pass", "");
 
-                            getParentFragmentManager().setFragmentResult("BT_CONTROL_REQ_WIFI", bundle);
+                            getParentFragmentManager().setFragmentResult(BluetoothFragment.BT_CONTROL_REQ_WIFI, bundle);
 
                             Utils.restartApp(requireActivity());
                         }

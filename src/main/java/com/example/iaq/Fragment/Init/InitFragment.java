@@ -82,9 +82,9 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
 
         // This flag picks the starting page: true starts on the device page (screenPos 2), false
         // on the language page. It is set to true only when a paired device is tapped.
-        SharedPreferences preferences = requireActivity().getSharedPreferences("PREFERENCE_INIT", Context.MODE_PRIVATE);
+        SharedPreferences preferences = requireActivity().getSharedPreferences(Utils.PREFERENCE_INIT, Context.MODE_PRIVATE);
         // 이미 언어 설정을 마쳤으면 true, 아니면 false를 리턴한다.
-        boolean isInit = preferences.getBoolean("PREFERENCE_INIT_LANGUAGE", false);
+        boolean isInit = preferences.getBoolean(Utils.PREFERENCE_INIT_BOOL_LANGUAGE, false);
         // 언어 설정을 한 사람이면, 장치를 검색해서 등록시킨다. 안한 사람이면 언어 설정하도록 하고 설정한 후 -> 장치 등록
         if (isInit) screenPos = 2;
         else screenPos = 1;
@@ -234,7 +234,7 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
             public void onConnectedEvent() {
                 // 디바이스 등록이 완료되었습니다.
                 BluetoothFragment bluetoothFragment = new BluetoothFragment();
-                Utils.replaceFragmentWithoutAnimation(requireActivity(), bluetoothFragment, R.id.fl_main_container, "TAG_BLUETOOTH_DEVICE_FRAGMENT", false);
+                Utils.replaceFragmentWithoutAnimation(requireActivity(), bluetoothFragment, R.id.fl_main_container, Utils.TAG_BLUETOOTH_DEVICE_FRAGMENT, false);
             }
         });
 
@@ -293,9 +293,9 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
                 ((MainActivity) requireActivity()).activityProgressOn();
                 // The flag is set before the connection is attempted. The next launch therefore
                 // opens on the device page even if this connection fails.
-                if (!requireActivity().getSharedPreferences("PREFERENCE_INIT", Context.MODE_PRIVATE).getBoolean("PREFERENCE_INIT_LANGUAGE", false)) {
-                    SharedPreferences.Editor editor = requireActivity().getSharedPreferences("PREFERENCE_INIT", Context.MODE_PRIVATE).edit();
-                    editor.putBoolean("PREFERENCE_INIT_LANGUAGE", true);
+                if (!requireActivity().getSharedPreferences(Utils.PREFERENCE_INIT, Context.MODE_PRIVATE).getBoolean(Utils.PREFERENCE_INIT_BOOL_LANGUAGE, false)) {
+                    SharedPreferences.Editor editor = requireActivity().getSharedPreferences(Utils.PREFERENCE_INIT, Context.MODE_PRIVATE).edit();
+                    editor.putBoolean(Utils.PREFERENCE_INIT_BOOL_LANGUAGE, true);
                     editor.apply();
                 }
                 bluetoothThread.setBluetoothDevice(rv_paired_item.get(position).getDevice());
@@ -385,7 +385,7 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
         // reads as 0 and changes nothing.
         try {
             Bundle bundle = getArguments();
-            byte b = bundle.getByte("ARGUMENTS_INITIALIZE_SCREEN_POSITION");
+            byte b = bundle.getByte(Utils.ARGUMENTS_INITIALIZE_SCREEN_POSITION);
             if (b == 2) screenPos = 2; // 언어 설정은 되어있지만 장치 등록은 안된 사람.
         } catch (NullPointerException e) {
             e.printStackTrace();
