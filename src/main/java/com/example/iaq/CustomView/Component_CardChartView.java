@@ -110,9 +110,8 @@ public class Component_CardChartView extends CardView {
     }
 
     public void setValue(float value) {
-        String temp = String.valueOf(value);
         try {
-            tv_sensor_value.setText(temp);
+            tv_sensor_value.setText(String.valueOf(value));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -250,7 +249,7 @@ public class Component_CardChartView extends CardView {
         lineChart.moveViewToAnimated(data.getEntryCount(), 50f, YAxis.AxisDependency.LEFT, 1000);
         // This adds one label per entry from the sixth onward. After the sixth entry (x = 5) there
         // are 8 labels, which keeps the list ahead of the largest x.
-        if (((LineData) lineChart.getData()).getEntryCount() >= MAX_ENTRY) {
+        if (lineChart.getData().getEntryCount() >= MAX_ENTRY) {
             currentLabel(labelList);
             lineChart.invalidate();
         }
@@ -354,8 +353,7 @@ public class Component_CardChartView extends CardView {
         final int initialHeight = getHeight();
         // The cast needs cl_head's parent to be a LinearLayout.
         LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams) cl_head.getLayoutParams();
-        int length = bodyHeight + lllp.bottomMargin;
-        int distanceToExpand = length;
+        int distanceToExpand = bodyHeight + lllp.bottomMargin;
 
         Animation animation = new Animation() {
             @Override
@@ -377,7 +375,7 @@ public class Component_CardChartView extends CardView {
 
         // The duration in milliseconds is half the distance in pixels. For example, 400 px takes
         // 200 ms.
-        animation.setDuration(length / 2L);
+        animation.setDuration(distanceToExpand / 2L);
         startAnimation(animation);
     }
 

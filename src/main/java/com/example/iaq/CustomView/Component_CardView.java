@@ -69,18 +69,16 @@ public class Component_CardView extends CardView {
     }
 
     public void setValue(float value) {
-        String temp = String.valueOf(value);
         try {
-            tv_sensor_value.setText(temp);
+            tv_sensor_value.setText(String.valueOf(value));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
     }
 
     public void setValue(int value) {
-        String temp = String.valueOf(value);
         try {
-            tv_sensor_value.setText(temp);
+            tv_sensor_value.setText(String.valueOf(value));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -127,8 +127,7 @@ public class Utils {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                int amVal = (int) animator.getAnimatedValue();
-                imageView.setColorFilter(amVal);
+                imageView.setColorFilter((int) animator.getAnimatedValue());
             }
 
         });
@@ -160,9 +159,7 @@ public class Utils {
     public static String getLocale(FragmentActivity fragmentActivity) {
         LocaleList localeList = fragmentActivity.getResources().getConfiguration().getLocales();
         SharedPreferences sharedPreferences = fragmentActivity.getSharedPreferences(PREFERENCE_SYSTEM, Activity.MODE_PRIVATE);
-        String curLang = sharedPreferences.getString(PREFERENCE_LANGUAGE, localeList.get(0).toString());
-
-        return curLang;
+        return sharedPreferences.getString(PREFERENCE_LANGUAGE, localeList.get(0).toString());
 
     }
 

@@ -18,8 +18,8 @@ public class BluetoothDeviceRecyclerViewHolder extends RecyclerView.ViewHolder {
      */
     public BluetoothDeviceRecyclerViewHolder(View view, BluetoothDeviceRecyclerAdapter.OnItemClickListener onItemClickListener) {
         super(view);
-        this.tv_deviceName = (TextView) view.findViewById(R.id.component_bluetooth_device_tv_name);
-        this.iv_deviceImg = (ImageView) view.findViewById(R.id.component_bluetooth_device_iv_img);
+        this.tv_deviceName = view.findViewById(R.id.component_bluetooth_device_tv_name);
+        this.iv_deviceImg = view.findViewById(R.id.component_bluetooth_device_iv_img);
         view.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 int adapterPosition = getAdapterPosition();

@@ -118,8 +118,7 @@ public class BluetoothFragment extends CustomFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_bluetooth, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_bluetooth, container, false);
     }
 
     @Override
@@ -129,9 +128,7 @@ public class BluetoothFragment extends CustomFragment {
         onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                AlertDialog.Builder builder;
-
-                builder = new AlertDialog.Builder(requireActivity(), R.style.PopupDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.PopupDialogStyle);
                 builder.setTitle("");
                 builder.setMessage("종료하시겠습니까?");
                 builder.setNegativeButton("다른 장비 찾기",

@@ -103,26 +103,26 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
 
     private boolean bindActivity()
     {
-        tv_device_name      = (TextView) requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_device_name);
-        tv_aqi_state        = (TextView) requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_aqi_state);
-        tv_cai_val          = (TextView) requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_aqi_val);
-        tv_temp_val         = (TextView) requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_temp);
-        tv_hum_val          = (TextView) requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_hum);
-        tv_battery_val      = (TextView) requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_battery);
-        tv_fan_level        = (TextView) requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_fan);
+        tv_device_name      = requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_device_name);
+        tv_aqi_state        = requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_aqi_state);
+        tv_cai_val          = requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_aqi_val);
+        tv_temp_val         = requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_temp);
+        tv_hum_val          = requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_hum);
+        tv_battery_val      = requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_battery);
+        tv_fan_level        = requireActivity().findViewById(R.id.bluetooth_monitor_card_tv_fan);
 
-        btn_fan             = (ImageButton) requireActivity().findViewById(R.id.bluetooth_monitor_card_ib_fan);
-        btn_power           = (ImageButton) requireActivity().findViewById(R.id.bluetooth_monitor_card_ib_power);
+        btn_fan             = requireActivity().findViewById(R.id.bluetooth_monitor_card_ib_fan);
+        btn_power           = requireActivity().findViewById(R.id.bluetooth_monitor_card_ib_power);
 
-        cardChart_pm2p5     = (Component_CardChartView) requireActivity().findViewById(R.id.bluetooth_monitor_card_pm2p5);
+        cardChart_pm2p5     = requireActivity().findViewById(R.id.bluetooth_monitor_card_pm2p5);
 
-        card_co2            = (Component_CardView) requireActivity().findViewById(R.id.bluetooth_monitor_card_co2);
-        card_co             = (Component_CardView) requireActivity().findViewById(R.id.bluetooth_monitor_card_co);
-        card_tvoc           = (Component_CardView) requireActivity().findViewById(R.id.bluetooth_monitor_card_tvoc);
-        card_nh3            = (Component_CardView) requireActivity().findViewById(R.id.bluetooth_monitor_card_nh3);
-        card_h2             = (Component_CardView) requireActivity().findViewById(R.id.bluetooth_monitor_card_h2);
+        card_co2            = requireActivity().findViewById(R.id.bluetooth_monitor_card_co2);
+        card_co             = requireActivity().findViewById(R.id.bluetooth_monitor_card_co);
+        card_tvoc           = requireActivity().findViewById(R.id.bluetooth_monitor_card_tvoc);
+        card_nh3            = requireActivity().findViewById(R.id.bluetooth_monitor_card_nh3);
+        card_h2             = requireActivity().findViewById(R.id.bluetooth_monitor_card_h2);
 
-        card_virus          = (Component_CardView) requireActivity().findViewById(R.id.bluetooth_monitor_card_virus);
+        card_virus          = requireActivity().findViewById(R.id.bluetooth_monitor_card_virus);
 
         return true;
     }

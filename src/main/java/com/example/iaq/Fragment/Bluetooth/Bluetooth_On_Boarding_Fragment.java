@@ -76,7 +76,7 @@ public class Bluetooth_On_Boarding_Fragment extends CustomFragment
 
     private boolean bindActivity()
     {
-        cl_container    = (ConstraintLayout) requireActivity().findViewById(R.id.bluetooth_on_board_cl_container);
+        cl_container    = requireActivity().findViewById(R.id.bluetooth_on_board_cl_container);
         return true;
     }
 

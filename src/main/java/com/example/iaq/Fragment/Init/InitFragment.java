@@ -543,8 +543,7 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
         bluetoothAdapter.startDiscovery();
 
         // Handler() binds to the calling thread's looper, here the main thread from onClick.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 아직 검색 중이면 검색 중단
