@@ -187,8 +187,8 @@ public class Component_CardChartView extends CardView {
         // a 12-hour clock with no AM/PM marker.
         String language = getResources().getConfiguration().getLocales().get(0).toString().split("_")[0];
 
-        Locale pattern = new Locale(language);
-        return new SimpleDateFormat("hh:mm", pattern).format(new Date(currentTime - progressTime));
+        Locale locale = new Locale(language);
+        return new SimpleDateFormat("hh:mm", locale).format(new Date(currentTime - progressTime));
     }
 
     public void initChart() {

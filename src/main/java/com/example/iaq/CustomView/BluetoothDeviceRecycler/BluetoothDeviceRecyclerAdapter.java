@@ -33,12 +33,12 @@ public class BluetoothDeviceRecyclerAdapter extends RecyclerView.Adapter<Bluetoo
      * The click listener is captured when a holder is created. Setting it later does not reach
      * holders that already exist.
      */
-    public BluetoothDeviceRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BluetoothDeviceRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new BluetoothDeviceRecyclerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.component_bluetooth_device_item, viewGroup, false), mItemClickListener);
     }
 
-    public void onBindViewHolder(BluetoothDeviceRecyclerViewHolder bluetoothDeviceRecyclerViewHolder, int i) {
-        BluetoothDeviceRecyclerItem bluetoothDeviceRecyclerItem = itemList.get(i);
+    public void onBindViewHolder(BluetoothDeviceRecyclerViewHolder bluetoothDeviceRecyclerViewHolder, int position) {
+        BluetoothDeviceRecyclerItem bluetoothDeviceRecyclerItem = itemList.get(position);
         bluetoothDeviceRecyclerViewHolder.tv_deviceName.setText(bluetoothDeviceRecyclerItem.getDevice_name() + "\n" + bluetoothDeviceRecyclerItem.getDevice_sn());
         bluetoothDeviceRecyclerViewHolder.iv_deviceImg.setImageBitmap(getDeviceImage(bluetoothDeviceRecyclerViewHolder.itemView.getContext(), bluetoothDeviceRecyclerItem.getDevice_name()));
     }
@@ -47,12 +47,12 @@ public class BluetoothDeviceRecyclerAdapter extends RecyclerView.Adapter<Bluetoo
         return this.itemList.size();
     }
 
-    private Bitmap getDeviceImage(Context context, String str) {
+    private Bitmap getDeviceImage(Context context, String deviceName) {
         // Only "BS_M", "BS_100" and "BS_200" map to a drawable; any other name passes -1. A null
         // name throws NullPointerException here.
-        Bitmap drawableToBitmap = Utils.drawableToBitmap(context, str.equals("BS_M") ? R.drawable.ico_m : str.equals("BS_100") ? R.drawable.ico_100 : str.equals("BS_200") ? R.drawable.device_img_bio_100 : -1);
+        Bitmap bitmap = Utils.drawableToBitmap(context, deviceName.equals("BS_M") ? R.drawable.ico_m : deviceName.equals("BS_100") ? R.drawable.ico_100 : deviceName.equals("BS_200") ? R.drawable.device_img_bio_100 : -1);
         // A null bitmap is returned as is, without resizing, so the row's image ends up cleared.
-        return drawableToBitmap != null ? Utils.resizeBitmap(drawableToBitmap) : drawableToBitmap;
+        return bitmap != null ? Utils.resizeBitmap(bitmap) : bitmap;
     }
 
     public List<BluetoothDeviceRecyclerItem> getItemList() {
@@ -60,7 +60,7 @@ public class BluetoothDeviceRecyclerAdapter extends RecyclerView.Adapter<Bluetoo
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public void setOnItemClickListener(BluetoothDeviceRecyclerAdapter.OnItemClickListener onItemClickListener) {

@@ -21,7 +21,8 @@ public class BluetoothDeviceRecyclerViewHolder extends RecyclerView.ViewHolder {
         this.tv_deviceName = view.findViewById(R.id.component_bluetooth_device_tv_name);
         this.iv_deviceImg = view.findViewById(R.id.component_bluetooth_device_iv_img);
         view.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View view) {
+            @Override
+            public void onClick(View view) {
                 int adapterPosition = getAdapterPosition();
                 // Skip clicks while the holder has no adapter position, for example during removal
                 // or before layout.

@@ -29,12 +29,12 @@ public class WiFiDeviceRecyclerAdapter extends RecyclerView.Adapter<WiFiDeviceRe
      * The click listener is read only at holder creation, so set it before the list is first laid
      * out.
      */
-    public WiFiDeviceRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public WiFiDeviceRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new WiFiDeviceRecyclerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.component_wifi_device_item, viewGroup, false), mItemClickListener);
     }
 
-    public void onBindViewHolder(WiFiDeviceRecyclerViewHolder wiFiDeviceRecyclerViewHolder, int i) {
-        WiFiDeviceRecyclerItem wiFiDeviceRecyclerItem = itemList.get(i);
+    public void onBindViewHolder(WiFiDeviceRecyclerViewHolder wiFiDeviceRecyclerViewHolder, int position) {
+        WiFiDeviceRecyclerItem wiFiDeviceRecyclerItem = itemList.get(position);
         // SSID comes straight from the scan result; a hidden network shows as an empty row.
         wiFiDeviceRecyclerViewHolder.tv_deviceName.setText(wiFiDeviceRecyclerItem.getWifiInfo().SSID);
         if (wiFiDeviceRecyclerItem.isConnected()) {
@@ -59,9 +59,9 @@ public class WiFiDeviceRecyclerAdapter extends RecyclerView.Adapter<WiFiDeviceRe
      * Same name-to-drawable mapping as the Bluetooth list: unknown names pass -1, and a null
      * bitmap is returned unresized.
      */
-    private Bitmap getDeviceImage(Context context, String str) {
-        Bitmap drawableToBitmap = Utils.drawableToBitmap(context, str.equals("BS_M") ? R.drawable.ico_m : str.equals("BS_100") ? R.drawable.ico_100 : str.equals("BS_200") ? R.drawable.device_img_bio_100 : -1);
-        return drawableToBitmap != null ? Utils.resizeBitmap(drawableToBitmap) : drawableToBitmap;
+    private Bitmap getDeviceImage(Context context, String deviceName) {
+        Bitmap bitmap = Utils.drawableToBitmap(context, deviceName.equals("BS_M") ? R.drawable.ico_m : deviceName.equals("BS_100") ? R.drawable.ico_100 : deviceName.equals("BS_200") ? R.drawable.device_img_bio_100 : -1);
+        return bitmap != null ? Utils.resizeBitmap(bitmap) : bitmap;
     }
 
     public List<WiFiDeviceRecyclerItem> getItemList() {
@@ -69,7 +69,7 @@ public class WiFiDeviceRecyclerAdapter extends RecyclerView.Adapter<WiFiDeviceRe
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public void setOnItemClickListener(WiFiDeviceRecyclerAdapter.OnItemClickListener onItemClickListener) {

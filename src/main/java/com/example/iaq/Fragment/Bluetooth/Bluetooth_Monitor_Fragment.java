@@ -342,10 +342,10 @@ public class Bluetooth_Monitor_Fragment extends CustomFragment implements View.O
             {
                 Bundle bundle = new Bundle();
                 bundle.putByte(Utils.ARGUMENTS_INITIALIZE_SCREEN_POSITION, (byte) 2);
-                Fragment to = new InitFragment();
-                to.setArguments(bundle);
+                Fragment initializeFragment = new InitFragment();
+                initializeFragment.setArguments(bundle);
 
-                Utils.replaceFragmentWithoutAnimation(requireActivity(), to, R.id.fl_main_container, Utils.TAG_INITIALIZE_FRAGMENT, false);
+                Utils.replaceFragmentWithoutAnimation(requireActivity(), initializeFragment, R.id.fl_main_container, Utils.TAG_INITIALIZE_FRAGMENT, false);
             }
         });
     }

@@ -234,7 +234,7 @@ public class Bluetooth_Settings_WiFi_Fragment extends CustomFragment implements 
         rv_wifi.setAdapter(rv_adapter);
         rv_adapter.setOnItemClickListener(new WiFiDeviceRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View holder, int position) {
+            public void onItemClick(View view, int position) {
                 // Adapter positions index rv_item directly because the adapter was built on this
                 // same list.
                 ScanResult onItemClickDevice = rv_item.get(position).getWifiInfo();

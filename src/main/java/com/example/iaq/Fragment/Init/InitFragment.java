@@ -84,9 +84,9 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
         // on the language page. It is set to true only when a paired device is tapped.
         SharedPreferences preferences = requireActivity().getSharedPreferences(Utils.PREFERENCE_INIT, Context.MODE_PRIVATE);
         // 이미 언어 설정을 마쳤으면 true, 아니면 false를 리턴한다.
-        boolean isInit = preferences.getBoolean(Utils.PREFERENCE_INIT_BOOL_LANGUAGE, false);
+        boolean isLanguageSet = preferences.getBoolean(Utils.PREFERENCE_INIT_BOOL_LANGUAGE, false);
         // 언어 설정을 한 사람이면, 장치를 검색해서 등록시킨다. 안한 사람이면 언어 설정하도록 하고 설정한 후 -> 장치 등록
-        if (isInit) screenPos = 2;
+        if (isLanguageSet) screenPos = 2;
         else screenPos = 1;
 
         strNowLocale = null;
@@ -359,11 +359,11 @@ public class InitFragment extends CustomFragment implements View.OnClickListener
         scroll_container.requestChildFocus(null, scroll_content_lang);
         scroll_container.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The header icons switch at the halfway point. With a 1080-wide page, a scroll x
                 // up to 540 counts as the language page, and 541 or more counts as the device
                 // page.
-                if (i <= scroll_content_lang.getWidth() / 2) {
+                if (scrollX <= scroll_content_lang.getWidth() / 2) {
                     iv_icon_device.setImageResource(R.drawable.device_off);
                     iv_icon_lang.setImageResource(R.drawable.lang_on);
                     tv_icon_device.setTextColor(ContextCompat.getColor(requireContext(), R.color.gray_a0a0a0));
